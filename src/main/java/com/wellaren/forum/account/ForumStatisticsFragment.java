@@ -61,7 +61,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View view;
 		// Only the exact, case-sensitive "DARK" picks the dark layout; any other value gets the
 		// light one.
-		if (this.appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+		if (this.appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
             view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {			
             view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -75,7 +75,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(bundle);
 		// Bundle.getLong returns 0 when ARG_MODULE_ID is absent.
 		this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		this.forumService = this.appContext.forumManager.getAccount(this.moduleId);		
+		this.forumService = this.appContext.forumManager.getForumAccount(this.moduleId);		
 		// Both views are looked up on the activity and start hidden, so only the load result
 		// decides which one appears.
 		this.statisticsCard = (CardViewNative)this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -99,7 +99,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			final MenuItem menuItem = (MenuItem)menu.findItem(R.id.menu_refresh);
 			// A white contrast color means the bar is dark, so the white icon is used.
-			if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.theme.ActionBarBgColor)) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE) {
 				menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -368,7 +368,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		public int d() {
-			if (ForumStatisticsFragment.this.appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+			if (ForumStatisticsFragment.this.appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 	            return R.layout.forum_statistics_cardwithlist_item_dark;				
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -429,7 +429,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			    TextView tv = (TextView) view.findViewById(R.id.card_header_title);
 			    if (tv != null) {
 			    	tv.setText(A);
-			    	if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+			    	if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 			    		tv.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						tv.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

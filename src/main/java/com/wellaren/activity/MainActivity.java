@@ -1,0 +1,44 @@
+package com.wellaren.activity;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.forum.account.ForumAccountFragment;
+import com.wellaren.manager.MetadataManager;
+
+/** The launcher screen: the account screen of the forum module that the metadata names. */
+public final class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MetadataManager.Metadata metadata = ((ApplicationContext) getApplicationContext()).metadataManager.metadata;
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(metadata.ActionBarBgColor)));
+        if (savedInstanceState == null) {
+            refresh();
+        }
+    }
+
+    /**
+     * Shows a new account screen. The old one goes first, as the new one looks its views up on
+     * this activity.
+     */
+    public void refresh() {
+        FragmentManager fragments = getSupportFragmentManager();
+        Fragment old = fragments.findFragmentById(android.R.id.content);
+        if (old != null) {
+            fragments.beginTransaction().remove(old).commitNow();
+        }
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID",
+                ((ApplicationContext) getApplicationContext()).metadataManager.metadata.ForumModuleId);
+        Fragment fragment = new ForumAccountFragment();
+        fragment.setArguments(arguments);
+        fragments.beginTransaction().add(android.R.id.content, fragment).commit();
+    }
+}
