@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.wellaren.manager.AuthManager;
 import com.wellaren.manager.ForumCredentials;
@@ -36,6 +37,12 @@ public final class ApplicationContext extends Application {
         authManager = new AuthManager(this);
         forumManager = new ForumManager(this);
         forumCredentials = new ForumCredentials(this);
+    }
+
+    /** The screens start activities through the application, so each one starts in a new task. */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Posts a JSON request to path on the server and returns its JSON reply. */

@@ -1,0 +1,89 @@
+package com.wellaren;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.widget.TextView;
+
+import com.wellaren.context.ApplicationContext;
+import com.design.milk.rss.reader.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Each test runs on the server stand-in with its shipped forums, the app's server setting pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApplicationContext app;
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        server = new AppServer("stubs/server/forums.json");
+        app.serverUrl = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, while background work posts back to it, until done holds. */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    protected static void waitForCard(Activity activity, int id) throws InterruptedException {
+        idleUntil(() -> activity.findViewById(id).getVisibility() == View.VISIBLE);
+    }
+
+    /** The card's header title, then each row's label. */
+    protected static List<String> card(Activity activity, int id) {
+        ViewGroup card = activity.findViewById(id);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < card.getChildCount(); i++) {
+            TextView text = card.getChildAt(i).findViewById(i == 0 ? R.id.card_header_title : R.id.row_label);
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    protected static View row(Activity activity, int card, String label) {
+        ViewGroup rows = activity.findViewById(card);
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.row_label)).getText().toString().equals(label)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** The options menu as the action bar makes it. */
+    protected static Menu menu(FragmentActivity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+}
