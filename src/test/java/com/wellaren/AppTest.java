@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.widget.TextView;
@@ -12,9 +13,12 @@ import android.widget.TextView;
 import com.wellaren.context.ApplicationContext;
 import com.design.milk.rss.reader.R;
 
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import server.AppServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +83,23 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** Refresh replaces the card, a second tap while that load runs is ignored, and only result 111 reloads. */
+    protected static void assertRefreshAndResult111Reload(Fragment fragment, CardViewNative card, Menu menu)
+            throws InterruptedException {
+        Object first = card.getCard();
+        fragment.onOptionsItemSelected(menu.findItem(R.id.menu_refresh));
+        Object load = ReflectionHelpers.getField(fragment, "loadTask");
+        fragment.onOptionsItemSelected(menu.findItem(R.id.menu_refresh));
+        assertSame(load, ReflectionHelpers.getField(fragment, "loadTask"));
+        idleUntil(() -> card.getCard() != first);
+
+        Object second = card.getCard();
+        fragment.onActivityResult(5, 0, null);
+        assertSame(load, ReflectionHelpers.getField(fragment, "loadTask"));
+        fragment.onActivityResult(111, 0, null);
+        idleUntil(() -> card.getCard() != second);
     }
 
     /** The options menu as the action bar makes it. */

@@ -24,7 +24,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.model.forum.ForumAccount;
 import com.design.milk.rss.reader.R;
 
-import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,21 +153,7 @@ public class ForumAccountFragmentTest extends AppTest {
     @Test
     public void refreshReloadsUnlessALoadRunsAndResult111Reloads() throws Exception {
         MainActivity activity = launch();
-        Fragment fragment = fragment(activity);
-        CardViewNative accountCard = activity.findViewById(R.id.card_account);
-        Object first = accountCard.getCard();
-        MenuItem refresh = menu(activity).findItem(R.id.menu_refresh);
-        fragment.onOptionsItemSelected(refresh);
-        Object load = ReflectionHelpers.getField(fragment, "loadTask");
-        fragment.onOptionsItemSelected(refresh);
-        assertSame(load, ReflectionHelpers.getField(fragment, "loadTask"));
-        idleUntil(() -> accountCard.getCard() != first);
-
-        Object second = accountCard.getCard();
-        fragment.onActivityResult(5, 0, null);
-        assertSame(load, ReflectionHelpers.getField(fragment, "loadTask"));
-        fragment.onActivityResult(111, 0, null);
-        idleUntil(() -> accountCard.getCard() != second);
+        assertRefreshAndResult111Reload(fragment(activity), activity.findViewById(R.id.card_account), menu(activity));
     }
 
     @Test
