@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.wellaren.context.ApplicationContext;
@@ -24,21 +23,13 @@ public final class MainActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Shows a new account screen. The old one goes first, as the new one looks its views up on
-     * this activity.
-     */
+    /** Shows a new account screen, which loads the module's account again. */
     public void refresh() {
-        FragmentManager fragments = getSupportFragmentManager();
-        Fragment old = fragments.findFragmentById(android.R.id.content);
-        if (old != null) {
-            fragments.beginTransaction().remove(old).commitNow();
-        }
         Bundle arguments = new Bundle();
         arguments.putLong("ARG_MODULE_ID",
                 ((ApplicationContext) getApplicationContext()).metadataManager.metadata.ForumModuleId);
         Fragment fragment = new ForumAccountFragment();
         fragment.setArguments(arguments);
-        fragments.beginTransaction().add(android.R.id.content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 }
