@@ -170,7 +170,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 
             if (this.authConfig.isEmailAsUsername()) {
                 usernameInput.setHint(R.string.auth_email_input_hint);
-                usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
             if (authConfig.loginButtonText != null) {
                 loginButton.setText(authConfig.loginButtonText);
@@ -367,20 +367,22 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
         if (c_2.a().b(this)) {
             c_2.a().c(this);
         }
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 
     // Result of the sign-in resolution started with request code 0
     public final void onEventMainThread(AuthStatusEvent statusEvent) {
         // Only request code 0, the one used in onConnectionFailed, is handled. Because -1 is
-        // Activity.RESULT_OK, a cancelled or failed resolution clears authPending.
+        // Activity.RESULT_OK, a cancelled or failed resolution clears authPending, and then no
+        // reconnect follows until the Google button is clicked again.
         if (statusEvent.requestCode == 0) {
             if (statusEvent.resultCode != -1) {
                 this.authPending = false;
             }
             // Cleared for any result, so a later connection failure can open a new resolution.
             this.connectionResolving = false;
-            if (!this.googleApiClient.isConnected()) {
+            if (this.authPending && !this.googleApiClient.isConnected()) {
                 this.googleApiClient.reconnect();
             }
         }
@@ -407,6 +409,10 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 
         @Override
         protected final void onPostExecute(Object result) {
+            // A fragment that has left its activity has nothing to show the result on.
+            if (!AuthLoginFragment.this.isAdded()) {
+                return;
+            }
             try {
                 // The status is shown before it is checked. A null response makes response.status
                 // throw, and the catch turns that into the "failed" toast.

@@ -536,13 +536,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 										public void onClick(DialogInterface dialog, int which) {
 											// Sign-out clears the in-memory user and the stored
 											// credentials before the background sign-out starts,
-											// and refreshes the activity without waiting for that
-											// task.
+											// and refreshes the activity, while the fragment still
+											// has one, without waiting for that task.
 											account.user = null;
 											context.forumCredentials.setUsername(account, null);
 											context.forumCredentials.setPassword(account, null);
 											(new SignOutTask()).execute(new Void[0]);
-											((MainActivity) getActivity()).refresh();
+											if (getActivity() instanceof MainActivity) {
+												((MainActivity) getActivity()).refresh();
+											}
 										}
 									}).setNegativeButton(getString(R.string.no), null).show();
 						}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -24,12 +25,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,15 +111,36 @@ public class AuthActivityTest extends AppTest {
         assertEquals(0, cancelled.requestCode);
 
         shadow.callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
         assertFalse(fragment.authPending);
-        idleUntil(() -> shadow.getLastIntentSenderRequest() != cancelled);
+        assertSame(cancelled, shadow.getLastIntentSenderRequest());
 
+        activity.findViewById(R.id.google_login).performClick();
+        idleUntil(() -> shadow.getLastIntentSenderRequest() != cancelled);
         addGoogleAccount();
         shadow.callOnActivityResult(0, Activity.RESULT_OK, null);
         idleUntil(activity::isFinishing);
         assertNotNull(app.authManager.session);
         controller.pause().stop().destroy();
         assertFalse(c_2.a().b(fragment));
+        assertFalse(fragment.googleApiClient.isConnected());
+    }
+
+    @Test
+    public void aScreenClosedBeforeTheTokenComesBackShowsNothing() throws Exception {
+        addGoogleAccount();
+        AuthActivity activity = launch(null);
+        Semaphore closed = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(closed::acquireUninterruptibly);
+        activity.findViewById(R.id.google_login).performClick();
+        shadowOf(getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        closed.release();
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        tasksDone.await();
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** Fills the sign-up form (user name, password, confirmation, email, name), submits it and returns the toast. */

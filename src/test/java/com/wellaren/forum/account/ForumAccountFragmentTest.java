@@ -1,5 +1,6 @@
 package com.wellaren.forum.account;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -213,6 +214,10 @@ public class ForumAccountFragmentTest extends AppTest {
         assertEquals("alice", app.forumCredentials.getUsername(account));
 
         row(activity, R.id.card_account, "Sign out").performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        row(activity, R.id.card_account, "Sign out").performClick();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(app.forumCredentials.getUsername(account));

@@ -62,6 +62,7 @@ public class GoogleApiClient {
     private ConnectionCallbacks callbacks;
     private OnConnectionFailedListener failedListener;
     private Account account;
+    private boolean connecting;
 
     private GoogleApiClient(Context context) {
         this.context = context;
@@ -77,9 +78,14 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
                 Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
                 if (accounts.length > 0) {
                     account = accounts[0];
@@ -92,6 +98,12 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** Drops the connection; a connect still under way ends without a callback. */
+    public void disconnect() {
+        connecting = false;
+        account = null;
     }
 
     public void reconnect() {
