@@ -1,6 +1,7 @@
 package com.wellaren;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -58,6 +60,13 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Holds the app's background tasks, which run one at a time in order, until the returned gate is released. */
+    protected static Semaphore holdBackgroundTasks() {
+        Semaphore gate = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
+        return gate;
     }
 
     protected static void waitForCard(Activity activity, int id) throws InterruptedException {

@@ -130,8 +130,7 @@ public class AuthActivityTest extends AppTest {
     public void aScreenClosedBeforeTheTokenComesBackShowsNothing() throws Exception {
         addGoogleAccount();
         AuthActivity activity = launch(null);
-        Semaphore closed = new Semaphore(0);
-        AsyncTask.SERIAL_EXECUTOR.execute(closed::acquireUninterruptibly);
+        Semaphore closed = holdBackgroundTasks();
         activity.findViewById(R.id.google_login).performClick();
         shadowOf(getMainLooper()).idle();
         controller.pause().stop().destroy();

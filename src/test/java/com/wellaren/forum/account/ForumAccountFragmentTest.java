@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
@@ -67,19 +66,12 @@ public class ForumAccountFragmentTest extends AppTest {
 
     @Test
     public void signedOutShowsProgressThenSignInAndTheForumCard() throws Exception {
-        CountDownLatch serverAnswers = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                serverAnswers.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Semaphore serverAnswers = holdBackgroundTasks();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View progress = activity.findViewById(R.id.progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.card_account).getVisibility());
-        serverAnswers.countDown();
+        serverAnswers.release();
         waitForCard(activity, R.id.card_forum);
         idleUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(asList("Account", "Sign in", "Sign up"), card(activity, R.id.card_account));
