@@ -7,13 +7,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
-import b.a.a.c_2;
 import com.wellaren.auth.fragment.AuthLoginFragment;
 import com.wellaren.auth.fragment.AuthLoginHelpFragment;
 import com.wellaren.auth.fragment.AuthSignupFragment;
 import com.wellaren.data.AuthStatusEvent;
 import com.wellaren.util.ErrorLogger;
 import com.design.milk.rss.reader.R;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts the sign-in screens. Its options are its manifest meta-data with the starting intent's
@@ -46,7 +47,7 @@ public final class AuthActivity extends AppCompatActivity implements AuthLoginFr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        c_2.a().d(new AuthStatusEvent(requestCode, resultCode));
+        EventBus.getDefault().post(new AuthStatusEvent(requestCode, resultCode));
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
 import com.wellaren.activity.auth.AuthConfig;
 import com.wellaren.activity.auth.AuthOnLoadingListener;
 import com.wellaren.activity.auth.AuthOnLoginSuccessListener;
@@ -33,6 +32,8 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -98,10 +99,10 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
                 .build();
 
 
-        // The b(this) check keeps a(this) from running twice for the same instance. onDestroy
-        // undoes it with c(this) under the same check.
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        // The isRegistered check keeps register from running twice for the same instance.
+        // onDestroy undoes it with unregister under the same check.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -364,8 +365,8 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 
     @Override
     public final void onDestroy() {
-        if (c_2.a().b(this)) {
-            c_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         googleApiClient.disconnect();
         super.onDestroy();

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
 import com.wellaren.AppTest;
 import com.wellaren.activity.auth.AuthActivity;
 import com.design.milk.rss.reader.R;
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,7 +122,7 @@ public class AuthActivityTest extends AppTest {
         idleUntil(activity::isFinishing);
         assertNotNull(app.authManager.session);
         controller.pause().stop().destroy();
-        assertFalse(c_2.a().b(fragment));
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
         assertFalse(fragment.googleApiClient.isConnected());
     }
 
