@@ -1,33 +1,34 @@
 package com.facebook.drawee.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.drawee.interfaces.DraweeController;
 
 /**
  * Stand-in for the image loader's view: it shows the controller's request at once, a resource
  * image or a URI that the platform can open itself (no download).
  */
 public class SimpleDraweeView extends ImageView {
-    private Object controller;
+    private DraweeController controller;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public Object getController() {
+    public DraweeController getController() {
         return controller;
     }
 
-    public void setController(Object controller) {
+    public void setController(DraweeController controller) {
         this.controller = controller;
-        b_2 request = (b_2) controller;
-        if (request.uri == null) {
-            setImageResource(request.resId);
+        Uri uri = controller.getImageRequest().getSourceUri();
+        if ("res".equals(uri.getScheme())) {
+            setImageResource(Integer.parseInt(uri.getLastPathSegment()));
         } else {
-            setImageURI(request.uri);
+            setImageURI(uri);
         }
     }
 }

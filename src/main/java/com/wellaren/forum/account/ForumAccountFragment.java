@@ -40,7 +40,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.task.AsyncTaskBase;
 import com.design.milk.rss.reader.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -447,18 +449,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (TextUtils.isEmpty(avatarUrl)) {
 							// no avatar: show the default one for the theme
 							if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
-								icon.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false)
-										.a(icon.getController()).c());
+								icon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setTapToRetryEnabled(false)
+										.setOldController(icon.getController()).build());
 							} else {
-								icon.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false)
-										.a(icon.getController()).c());
+								icon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setTapToRetryEnabled(false)
+										.setOldController(icon.getController()).build());
 							}
 						} else {
-							icon.setController(com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
-									.a(icon.getController()).c());
+							icon.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false)
+									.setOldController(icon.getController()).build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
@@ -653,9 +655,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						icon.setVisibility(View.GONE);
 					} else {
 						try {
-							icon.setController(com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
-									.a(icon.getController()).c());
+							icon.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false)
+									.setOldController(icon.getController()).build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
