@@ -44,7 +44,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -230,22 +232,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				// generate cards
 				AccountCard accountCardItem = new AccountCard(context);
-				accountCardItem.w();
+				accountCardItem.init();
 				// getCard() is null only before the first load has finished; later loads hand the
 				// new card to the view that already holds one.
 				if (accountCard.getCard() == null) {
 					accountCard.setCard(accountCardItem);
 				} else {
-					accountCard.a((accountCardItem));
+					accountCard.replaceCard(accountCardItem);
 				}
 				accountCard.setVisibility(View.VISIBLE);
 
 				ForumCard forumCardItem = new ForumCard(context);
-				forumCardItem.w();
+				forumCardItem.init();
 				if (forumCard.getCard() == null) {
 					forumCard.setCard(forumCardItem);
 				} else {
-					forumCard.a((forumCardItem));
+					forumCard.replaceCard(forumCardItem);
 				}
 				forumCard.setVisibility(View.VISIBLE);
 
@@ -302,41 +304,41 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	}
 
-	public final class AccountCard extends a_2 {
+	public final class AccountCard extends CardWithList {
 
-		private List<c_2> cards;
+		private List<ListObject> cards;
 
 		public AccountCard(final Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			final AccountHeader header = new AccountHeader(v);
+		protected CardHeader initCardHeader() {
+			final AccountHeader header = new AccountHeader(mContext);
 
 			// set username as header
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.username)) {
-				header.A = account.user.username;
+				header.mTitle = account.user.username;
 				header.avatarUrl = account.user.avatarUrl;
 			} else {
-				header.A = getString(R.string.account);
+				header.mTitle = getString(R.string.account);
 			}
 
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected List<c_2> c() {
+		protected List<ListObject> initChildren() {
 
 			// The list is recreated on each call, and the order of the adds is the display order.
 			// Signed out, it shows sign in and possibly sign up; signed in, it shows messages,
 			// conversations, profile and sign out.
-			cards = new ArrayList<c_2>();
+			cards = new ArrayList<ListObject>();
 
 			// Sign In
 			if (!account.isSignedIn()) {
@@ -397,7 +399,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(c_2 card, View view) {
+		public View setupChildView(ListObject card, View view) {
 			TextView row_label = (TextView) view.findViewById(R.id.row_label);
 			TextView row_value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -414,7 +416,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			int layout;
 			if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				layout = R.layout.forum_account_cardwithlist_item_dark;
@@ -425,7 +427,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		// Card Header
-		public final class AccountHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeader extends CardHeader {
 
 			public String avatarUrl;
 
@@ -436,7 +438,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(final View view) {
+			public void setupInnerViewElements(final View view) {
 				if (view == null) {
 					return;
 				}
@@ -469,7 +471,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				TextView title = (TextView) view.findViewById(R.id.card_header_title);
 				if (title != null) {
-					title.setText(A);
+					title.setText(mTitle);
 					if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 					} else {
@@ -479,19 +481,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountItem extends a_3 {
+		public final class AccountItem extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public AccountItem(final it.gmariotti.cardslib.library.a.b_2 parent) {
+			public AccountItem(final Card parent) {
 				super(parent);
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(c_2 card) {
+					public void onItemClick(ListObject card) {
 						AccountItem item = (AccountItem) card;
 						if (item.action.equals("MESSAGE")) {
 							Intent intent = new Intent(context, ForumMessageActivity.class);
@@ -558,30 +560,30 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	}
 
-	public final class ForumCard extends a_2 {
+	public final class ForumCard extends CardWithList {
 
-		private List<c_2> cards;
+		private List<ListObject> cards;
 
 		public ForumCard(final Context context) {
 			super(context);
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			final ForumHeader header = new ForumHeader(v);
-			header.A = getString(R.string.forum);
+		protected CardHeader initCardHeader() {
+			final ForumHeader header = new ForumHeader(mContext);
+			header.mTitle = getString(R.string.forum);
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected List<c_2> c() {
+		protected List<ListObject> initChildren() {
 
-			cards = new ArrayList<c_2>();
+			cards = new ArrayList<ListObject>();
 
 			// People: needs the forum config, and either guest access to people or a signed-in user
 			if (account.config != null && !account.isPeopleRestricted()
@@ -607,7 +609,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(c_2 card, View view) {
+		public View setupChildView(ListObject card, View view) {
 			TextView row_label = (TextView) view.findViewById(R.id.row_label);
 			TextView row_value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -622,7 +624,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			int layout;
 			if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				layout = R.layout.forum_account_cardwithlist_item_dark;
@@ -633,7 +635,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		// Card Header
-		public final class ForumHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumHeader extends CardHeader {
 
 			public String avatarUrl;
 
@@ -642,7 +644,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public void a(final View view) {
+			public void setupInnerViewElements(final View view) {
 				if (view == null) {
 					return;
 				}
@@ -666,7 +668,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				TextView title = (TextView) view.findViewById(R.id.card_header_title);
 				if (title != null) {
-					title.setText(A);
+					title.setText(mTitle);
 					if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 					} else {
@@ -676,19 +678,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumItem extends a_3 {
+		public final class ForumItem extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 			public String action;
 
-			public ForumItem(final it.gmariotti.cardslib.library.a.b_2 parent) {
+			public ForumItem(final Card parent) {
 				super(parent);
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(c_2 card) {
+					public void onItemClick(ListObject card) {
 						ForumItem item = (ForumItem) card;
 						if (item.action.equals("STATISTICS")) {
 							Intent intent = new Intent(context, ForumStatisticsActivity.class);

@@ -33,6 +33,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -243,14 +246,14 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (statItems.size() > 0) {
 					StatisticsCard card = new StatisticsCard(appContext);
 					card.stats = statItems;				
-					card.w();
+					card.init();
 					
-					// The first load sets the card. Later loads pass the new card to a() on the
+					// The first load sets the card. Later loads pass the new card to replaceCard() on the
 					// view that already has one.
 					if( ForumStatisticsFragment.this.statisticsCard.getCard() == null ) {
 						ForumStatisticsFragment.this.statisticsCard.setCard(card);	
 					} else {
-						ForumStatisticsFragment.this.statisticsCard.a(card);
+						ForumStatisticsFragment.this.statisticsCard.replaceCard(card);
 					}						
 					ForumStatisticsFragment.this.statisticsCard.setVisibility(View.VISIBLE);
 					ForumStatisticsFragment.this.emptyView.setVisibility(View.GONE);
@@ -308,7 +311,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 	}
 	
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends CardWithList {
 			
 		public StatisticsCard(Context context) {
 			super(context);
@@ -317,22 +320,22 @@ public final class ForumStatisticsFragment extends Fragment {
 		List<StatisticItem> stats;
 		
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-			header.A = getString(R.string.statistics);
+		protected final CardHeader initCardHeader() {
+			StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+			header.mTitle = getString(R.string.statistics);
 			return header;
 		}
 		
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 		
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+		private List<ListObject> rows;
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+		protected final List<ListObject> initChildren() {
 			// The list is rebuilt from stats on every call, so stats must be set before this runs.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+			rows = new ArrayList<ListObject>();
 			for (StatisticItem stat : stats) {
 				StatisticsRowCard card = new StatisticsRowCard(this);
 				card.label = stat.label;
@@ -344,7 +347,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 r, View convertView) {
+		public View setupChildView(ListObject r, View convertView) {
             TextView rowLabel   = (TextView) convertView.findViewById(R.id.row_label);
             TextView rowValue      = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -369,7 +372,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (ForumStatisticsFragment.this.appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 	            return R.layout.forum_statistics_cardwithlist_item_dark;				
 			} else {
@@ -377,25 +380,25 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 		
-		public final class StatisticsRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class StatisticsRowCard extends DefaultListObject {
 			
 			public String label;
 			public String value;
 			public int icon;
 
-			public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public StatisticsRowCard(Card parentCard) {
 				super(parentCard);
 				
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+					public final void onItemClick(final ListObject item) {
 						Toast.makeText(appContext, ((StatisticsRowCard)item).value, Toast.LENGTH_LONG).show();
 					}
 				});			        
 			}		
 		}
 		
-		public final class StatisticsHeaderCard  extends it.gmariotti.cardslib.library.a.i {
+		public final class StatisticsHeaderCard  extends CardHeader {
 
 			public StatisticsHeaderCard(Context context) {
 				super(context, R.layout.forum_statistics_cardwithlist_header_info);
@@ -404,7 +407,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			public String iconUrl;
 			
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				// A null view is ignored, and a missing icon or title view is skipped.
 				if (view == null)
 			        return;
@@ -430,7 +433,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			    
 			    TextView tv = (TextView) view.findViewById(R.id.card_header_title);
 			    if (tv != null) {
-			    	tv.setText(A);
+			    	tv.setText(mTitle);
 			    	if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 			    		tv.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {

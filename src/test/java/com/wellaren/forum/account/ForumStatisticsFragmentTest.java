@@ -85,8 +85,8 @@ public class ForumStatisticsFragmentTest extends AppTest {
         StatisticItem long_ = new StatisticItem();
         long_.value = "1,234,567,890,123,456,789";
         card.stats = asList(full, long_);
-        card.w();
-        ((CardViewNative) activity.findViewById(R.id.card_statistics_stats)).a(card);
+        card.init();
+        ((CardViewNative) activity.findViewById(R.id.card_statistics_stats)).replaceCard(card);
         assertEquals(asList("12345678901234567890", "1,234,567,890,123,4..."), values(activity));
         ((ViewGroup) activity.findViewById(R.id.card_statistics_stats)).getChildAt(2).performClick();
         assertEquals("1,234,567,890,123,456,789", ShadowToast.getTextOfLatestToast());
