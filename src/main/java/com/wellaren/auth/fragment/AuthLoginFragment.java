@@ -114,17 +114,17 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
         authConfig.setEmailAsUsername(false);
         authConfig.setUsernamePasswordLoginEnabled(false);
 
-        Object view = inflater.inflate(R.layout.auth_login_fragment, parent, false);
-        ImageView logo = ((ImageView) ((View) view).findViewById(R.id.app_logo));
-        loginContainer = ((View) view).findViewById(R.id.auth_login);
-        usernameInput = (EditText) ((View) view).findViewById(R.id.login_username_input);
-        passwordInput = (EditText) ((View) view).findViewById(R.id.login_password_input);
-        loginHelpButton = ((Button) ((View) view).findViewById(R.id.auth_login_help));
-        loginButton = ((Button) ((View) view).findViewById(R.id.auth_login_button));
-        signupButton = ((Button) ((View) view).findViewById(R.id.auth_signup_button));
-        facebookLoginButton = ((Button) ((View) view).findViewById(R.id.facebook_login));
-        twitterLoginButton = ((Button) ((View) view).findViewById(R.id.twitter_login));
-        googleLoginButton = ((Button) ((View) view).findViewById(R.id.google_login));
+        View view = inflater.inflate(R.layout.auth_login_fragment, parent, false);
+        ImageView logo = (ImageView) view.findViewById(R.id.app_logo);
+        loginContainer = view.findViewById(R.id.auth_login);
+        usernameInput = (EditText) view.findViewById(R.id.login_username_input);
+        passwordInput = (EditText) view.findViewById(R.id.login_password_input);
+        loginHelpButton = (Button) view.findViewById(R.id.auth_login_help);
+        loginButton = (Button) view.findViewById(R.id.auth_login_button);
+        signupButton = (Button) view.findViewById(R.id.auth_signup_button);
+        facebookLoginButton = (Button) view.findViewById(R.id.facebook_login);
+        twitterLoginButton = (Button) view.findViewById(R.id.twitter_login);
+        googleLoginButton = (Button) view.findViewById(R.id.google_login);
 
         if (logo != null && authConfig.appIconRes != null) {
             logo.setImageResource(authConfig.appIconRes);
@@ -295,7 +295,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
         }
 
 
-        return (View) view;
+        return view;
     }
 
 
@@ -328,7 +328,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
         // Both the people load and the token task start on every connection, including reconnects
         // after a suspension or a resolution.
         Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
-        new GoogleTokenTask().execute(new String[0]);
+        new GoogleTokenTask().execute();
     }
 
     @Override

@@ -39,11 +39,11 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements Vie
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         authConfig = AuthConfig.fromBundle(getArguments(), getActivity());
-        Object view = inflater.inflate(R.layout.auth_login_help_fragment, parent, false);
-        ImageView logo = ((ImageView) ((View) view).findViewById(R.id.app_logo));
-        instructionsText = (TextView) ((View) view).findViewById(R.id.login_help_instructions);
-        emailInput = (EditText) ((View) view).findViewById(R.id.login_help_email_input);
-        submitButton = (Button) ((View) view).findViewById(R.id.login_help_submit);
+        View view = inflater.inflate(R.layout.auth_login_help_fragment, parent, false);
+        ImageView logo = (ImageView) view.findViewById(R.id.app_logo);
+        instructionsText = (TextView) view.findViewById(R.id.login_help_instructions);
+        emailInput = (EditText) view.findViewById(R.id.login_help_email_input);
+        submitButton = (Button) view.findViewById(R.id.login_help_submit);
         if (logo != null && authConfig.appIconRes != null) {
             logo.setImageResource(authConfig.appIconRes);
         }
@@ -51,7 +51,7 @@ public final class AuthLoginHelpFragment extends AuthBaseFragment implements Vie
         // submitButton is not null-checked, so the layout must contain login_help_submit.
         submitButton.setOnClickListener(this);
 
-        return (View) view;
+        return view;
     }
 
     @Override

@@ -52,14 +52,14 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
         String username = arguments.getString("com.parse.ui.AuthSignupFragment.USERNAME");
         String password = arguments.getString("com.parse.ui.AuthSignupFragment.PASSWORD");
 
-        Object view = inflater.inflate(R.layout.auth_signup_fragment, parent, false);
-        ImageView logo = ((ImageView) ((View) view).findViewById(R.id.app_logo));
-        usernameInput = ((EditText) ((View) view).findViewById(R.id.signup_username_input));
-        passwordInput = ((EditText) ((View) view).findViewById(R.id.signup_password_input));
-        confirmPasswordInput = ((EditText) ((View) view).findViewById(R.id.signup_confirm_password_input));
-        emailInput = ((EditText) ((View) view).findViewById(R.id.signup_email_input));
-        nameInput = ((EditText) ((View) view).findViewById(R.id.signup_name_input));
-        createAccountButton = ((Button) ((View) view).findViewById(R.id.create_account));
+        View view = inflater.inflate(R.layout.auth_signup_fragment, parent, false);
+        ImageView logo = (ImageView) view.findViewById(R.id.app_logo);
+        usernameInput = (EditText) view.findViewById(R.id.signup_username_input);
+        passwordInput = (EditText) view.findViewById(R.id.signup_password_input);
+        confirmPasswordInput = (EditText) view.findViewById(R.id.signup_confirm_password_input);
+        emailInput = (EditText) view.findViewById(R.id.signup_email_input);
+        nameInput = (EditText) view.findViewById(R.id.signup_name_input);
+        createAccountButton = (Button) view.findViewById(R.id.create_account);
         // The username, password, confirm and create-account views are used without null checks.
         // Only the email and name fields are optional.
         usernameInput.setText(username);
@@ -83,7 +83,7 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
         }
         createAccountButton.setOnClickListener(this);
 
-        return (View) view;
+        return view;
     }
 
 
@@ -132,11 +132,9 @@ public final class AuthSignupFragment extends AuthBaseFragment implements View.O
         } else if (password.length() == 0) {
             showToast(R.string.auth_no_password_toast);
         } else if (password.length() < minPasswordLength) {
-            Object[] objArr = new Object[1];
-            objArr[0] = Integer.valueOf(minPasswordLength);
             // The count picks the plural form and also fills the placeholder. For example, 6
             // selects the form for 6 and inserts "6".
-            showToast(getResources().getQuantityString(R.plurals.auth_password_too_short_toast, minPasswordLength, objArr));
+            showToast(getResources().getQuantityString(R.plurals.auth_password_too_short_toast, minPasswordLength, minPasswordLength));
         } else if (confirmPassword.length() == 0) {
             showToast(R.string.auth_reenter_password_toast);
         } else if (password.equals(confirmPassword)) {

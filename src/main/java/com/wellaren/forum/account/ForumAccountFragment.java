@@ -98,7 +98,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new LoadCardsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	// Creates the menu items
@@ -164,7 +164,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// during a running load is ignored, so two tasks never rebuild the cards at once.
 			if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
 				loadTask = new LoadCardsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -179,7 +179,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 reloads the cards; any other result leaves them as they are.
 		if (requestCode == 111) {
 			loadTask = new LoadCardsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -545,7 +545,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											account.user = null;
 											context.forumCredentials.setUsername(account, null);
 											context.forumCredentials.setPassword(account, null);
-											(new SignOutTask()).execute(new Void[0]);
+											new SignOutTask().execute();
 											if (getActivity() instanceof MainActivity) {
 												((MainActivity) getActivity()).refresh();
 											}

@@ -90,7 +90,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		// Started after the views are found, because onPostExecute uses them.
 		this.loadTask = new LoadStatisticsTask();
-		this.loadTask.execute(new Void[0]);
+		this.loadTask.execute();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// A malformed ActionBarBgColor makes parseColor throw. The error is logged and the menu
 		// keeps the icon from its XML.
 		try {
-			final MenuItem menuItem = (MenuItem)menu.findItem(R.id.menu_refresh);
+			final MenuItem menuItem = menu.findItem(R.id.menu_refresh);
 			// A white contrast color means the bar is dark, so the white icon is used.
 			if (ColorUtils.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE) {
 				menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -121,7 +121,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Taps during a load are ignored, so two loads never overlap from refresh.
 				if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
 					loadTask = new LoadStatisticsTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 		}
@@ -135,7 +135,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Result 111 restarts the load even if one is still running.
 		if (requestCode == 111) {
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
