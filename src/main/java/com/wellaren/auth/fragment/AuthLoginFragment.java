@@ -374,11 +374,11 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
 
     // Result of the sign-in resolution started with request code 0
     public final void onEventMainThread(AuthStatusEvent statusEvent) {
-        // Only request code 0, the one used in onConnectionFailed, is handled. Because -1 is
-        // Activity.RESULT_OK, a cancelled or failed resolution clears authPending, and then no
-        // reconnect follows until the Google button is clicked again.
+        // Only request code 0, the one used in onConnectionFailed, is handled. A cancelled or
+        // failed resolution clears authPending, and then no reconnect follows until the Google
+        // button is clicked again.
         if (statusEvent.requestCode == 0) {
-            if (statusEvent.resultCode != -1) {
+            if (statusEvent.resultCode != Activity.RESULT_OK) {
                 this.authPending = false;
             }
             // Cleared for any result, so a later connection failure can open a new resolution.
