@@ -614,10 +614,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			TextView row_value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
-			ForumItem accountItem = (ForumItem) card;
-			row_label.setText(accountItem.label);
-			row_value.setText(accountItem.value);
-			icon.setImageResource(accountItem.iconRes);
+			ForumItem forumItem = (ForumItem) card;
+			row_label.setText(forumItem.label);
+			row_value.setText(forumItem.value);
+			icon.setImageResource(forumItem.iconRes);
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
 			return view;

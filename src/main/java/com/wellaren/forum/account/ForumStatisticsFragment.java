@@ -50,7 +50,7 @@ public final class ForumStatisticsFragment extends Fragment {
     protected ApplicationContext appContext;
 	protected long moduleId;
 	private LoadStatisticsTask loadTask;
-	private ForumAccount forumService;		
+	private ForumAccount account;		
 	private TextView emptyView;	
 	private CardViewNative statisticsCard;
 	
@@ -80,7 +80,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(bundle);
 		// Bundle.getLong returns 0 when ARG_MODULE_ID is absent.
 		this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		this.forumService = this.appContext.forumManager.getForumAccount(this.moduleId);		
+		this.account = this.appContext.forumManager.getForumAccount(this.moduleId);		
 		// Both views are looked up on the activity and start hidden, so only the load result
 		// decides which one appears.
 		this.statisticsCard = (CardViewNative)this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -298,7 +298,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		private ServiceResult<ForumStatistics> loadStatistics() {
             ServiceResult<ForumStatistics> result = null;
             try {						
-				if( forumService.session == null) {
+				if( account.session == null) {
 					appContext.forumManager.login(moduleId);
                 }
 

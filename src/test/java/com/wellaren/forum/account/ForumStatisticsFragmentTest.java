@@ -82,9 +82,9 @@ public class ForumStatisticsFragmentTest extends AppTest {
         ForumStatisticsFragment.StatisticsCard card = ((ForumStatisticsFragment) fragment(activity)).new StatisticsCard(app);
         StatisticItem full = new StatisticItem();
         full.value = "12345678901234567890";
-        StatisticItem long_ = new StatisticItem();
-        long_.value = "1,234,567,890,123,456,789";
-        card.stats = asList(full, long_);
+        StatisticItem longValue = new StatisticItem();
+        longValue.value = "1,234,567,890,123,456,789";
+        card.stats = asList(full, longValue);
         card.init();
         ((CardViewNative) activity.findViewById(R.id.card_statistics_stats)).replaceCard(card);
         assertEquals(asList("12345678901234567890", "1,234,567,890,123,4..."), values(activity));
