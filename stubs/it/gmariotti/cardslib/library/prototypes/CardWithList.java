@@ -16,8 +16,6 @@ import java.util.List;
 public abstract class CardWithList extends Card {
     public CardHeader header;
     public List<ListObject> rows;
-    /** Whether an empty list shows the library's empty view; the cards here turn it off. */
-    public boolean useEmptyView = true;
 
     public CardWithList(Context context) {
         super(context);
@@ -29,8 +27,8 @@ public abstract class CardWithList extends Card {
         rows = initChildren();
     }
 
+    /** Taken as given: the stand-in's view shows no empty view. */
     protected void setUseEmptyView(boolean useEmptyView) {
-        this.useEmptyView = useEmptyView;
     }
 
     protected abstract CardHeader initCardHeader();
@@ -54,11 +52,9 @@ public abstract class CardWithList extends Card {
 
     /** A row that hands its click to its listener. */
     public static class DefaultListObject implements ListObject {
-        public final Card parent;
         public OnItemClickListener listener;
 
         public DefaultListObject(Card parent) {
-            this.parent = parent;
         }
 
         public void setOnItemClickListener(OnItemClickListener listener) {
