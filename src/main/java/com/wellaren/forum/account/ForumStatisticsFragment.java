@@ -248,8 +248,8 @@ public final class ForumStatisticsFragment extends Fragment {
 					card.stats = statItems;				
 					card.init();
 					
-					// The first load sets the card. Later loads pass the new card to replaceCard() on the
-					// view that already has one.
+					// The first load sets the card. Later loads pass the new card to replaceCard() on
+					// the view that already has one.
 					if( ForumStatisticsFragment.this.statisticsCard.getCard() == null ) {
 						ForumStatisticsFragment.this.statisticsCard.setCard(card);	
 					} else {
